@@ -43,7 +43,7 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
   var vgsEnvironment: String? = null
   var groupId: String? = null
   var regExpValidators: ReadableArray? = null
-  abstract var input: T?
+  abstract val input: T?
   val layout = createLayout(themedContext)
   private var collector: VGSCollect? = null
   val reactApplicationContext: ReactApplicationContext = themedContext.reactApplicationContext

@@ -78,7 +78,7 @@ class SecureTextView(context: ThemedReactContext) :
     // Custom regex rules come first, then min and max; setRules replaces every rule appended
     // earlier.
     var rules: ArrayList<VGSInfoRule> = ArrayList()
-    var customRules = this.getRegExpValidators()?.toArrayList()
+    var customRules = this.regExpValidators?.toArrayList()
     if (customRules != null) {
       for (ruleRecord in customRules) {
         // Entries that are not maps, or whose validator is not a String, are skipped.
