@@ -60,8 +60,9 @@ class VGSCollectModuleTest : WithHost() {
     assertEquals(setOf("cardNumber", "cvc", "exp", "pin", "tags", "note"), data.toHashMap().keys)
     assertEquals(setOf("expMonth", "expYear"), data.getMap("exp")!!.toHashMap().keys)
     assertTrue(data.getString("cardNumber")!!.startsWith("tok_"))
-    assertEquals(2 to null, data.getArray("tags")!!.let { it.size() to it.getDynamic(1).let { v -> if (v.isNull) null else v } })
-    assertTrue(data.isNull("note"))
+    val tags = data.getArray("tags")!!
+    assertEquals(2, tags.size())
+    assertTrue(tags.isNull(1) && data.isNull("note"))
   }
 
   @Test

@@ -90,8 +90,8 @@ class ExpirationDateEditText(context: Context) : InputFieldView(context) {
   )
 
   override fun values(): Map<String, Any?> {
-    val date = date()
     val serializer = serializer ?: return super.values()
+    val date = date()
     return mapOf(serializer.monthName to date?.monthValue, serializer.yearName to date?.year)
   }
 }
