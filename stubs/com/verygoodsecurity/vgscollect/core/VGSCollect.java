@@ -91,7 +91,7 @@ public class VGSCollect {
             if (value instanceof Map && parent.optJSONObject(key) != null) {
                 merge(parent.getJSONObject(key), (Map<String, ?>) value);
             } else {
-                parent.put(key, value == null ? JSONObject.NULL : JSONObject.wrap(value));
+                parent.put(key, JSONObject.wrap(value));
             }
         }
     }
