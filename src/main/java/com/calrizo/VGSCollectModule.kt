@@ -46,7 +46,8 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun getInputState(viewTag: Int, promise: Promise) {
-    val activity = currentActivity ?: return
+    val activity = currentActivity
+      ?: return promise.reject("VGSCollectError", Exception("No current activity"))
     // The lookup runs on the UI thread. A missing view, a view that is not a BaseInputView, or an
     // unknown input type rejects the promise.
     activity.runOnUiThread {
@@ -166,7 +167,8 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun hasSameContentAs(thisTextInputTag: Int, otherTextInputTag: Int, promise: Promise) {
-    val activity = currentActivity ?: return
+    val activity = currentActivity
+      ?: return promise.reject("VGSCollectError", Exception("No current activity"))
     activity.runOnUiThread {
       try {
         val thisInput = findVgsCollectView(thisTextInputTag).input
@@ -187,7 +189,8 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
   fun focus(viewTag: Int) {
     val activity = currentActivity ?: return
     activity.runOnUiThread {
-      val input = findVgsCollectView(viewTag).input
+      // A tag that no longer resolves to an input view is ignored.
+      val input = try { findVgsCollectView(viewTag).input } catch (e: Exception) { null }
 
       input?.requestFocus()
       input?.showKeyboard()
@@ -198,7 +201,8 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
   fun blur(viewTag: Int) {
     val activity = currentActivity ?: return
     activity.runOnUiThread {
-      val input = findVgsCollectView(viewTag).input
+      // A tag that no longer resolves to an input view is ignored.
+      val input = try { findVgsCollectView(viewTag).input } catch (e: Exception) { null }
 
       input?.clearFocus()
       input?.hideKeyboard()

@@ -58,7 +58,7 @@ class InputFieldsTest : WithHost() {
   }
 
   @Test
-  fun `secure text field checks its validators, minLength and maxLength and stops typing at maxLength`() {
+  fun `secure text field checks its validators, minLength and maxLength and stops typing at maxLength until it is removed`() {
     val pin = host.field<SecureTextView>(
       "VGSSecureTextField", 2, "pin", "minLength", 4, "maxLength", 6, "secureTextEntry", true,
       "regExpValidators", JavaOnlyArray.of(mapOf("validator" to "^\\d+$", "errorMessage" to "Digits only")),
@@ -68,6 +68,9 @@ class InputFieldsTest : WithHost() {
       type(pin, "12a", "123456789"),
     )
     assertEquals("123456", pin.input.text.toString())
+    host.update(pin, "maxLength", null)
+    pin.input.setText("123456789")
+    assertEquals("123456789", pin.input.text.toString())
   }
 
   @Test
@@ -112,7 +115,8 @@ class InputFieldsTest : WithHost() {
   }
 
   @Test
-  fun `a dropped field leaves its collector and the last one out destroys it`() {
+  fun `a dropped field leaves its collector and the last one out destroys it, and an unbound one drops quietly`() {
+    host.drop(host.create<BaseInputView<*>>("VGSCardNumberField", 20, "fieldName", "unbound"))
     val card = host.field<BaseInputView<*>>("VGSCardNumberField", 2, "cardNumber")
     val cvc = host.field<BaseInputView<*>>("VGSCardVerificationField", 4, "cvc")
     val collector = vgsCollectors.getValue("pay")

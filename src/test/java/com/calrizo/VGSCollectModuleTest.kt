@@ -43,11 +43,14 @@ class VGSCollectModuleTest : WithHost() {
   }
 
   @Test
-  fun `destroyCollector removes the group's collector`() {
-    fields()
+  fun `destroyCollector removes the group's collector, and its fields leave the group's next one alone`() {
+    val old = fields()
     assertEquals(listOf("resolve", true), call { module.destroyCollector("pay", it) })
     assertEquals(null, vgsCollectors["pay"])
     assertEquals("reject", call { module.destroyCollector("pay", it) }[0])
+    host.field<BaseInputView<*>>("VGSCardNumberField", 10, "cardNumber")
+    old.forEach(host::drop)
+    assertEquals(1, vgsCollectors.getValue("pay").allStates.size)
   }
 
   @Test
@@ -103,7 +106,9 @@ class VGSCollectModuleTest : WithHost() {
   }
 
   @Test
-  fun `focus and blur move the focus to and from a field`() {
+  fun `focus and blur move the focus to and from a field and ignore a tag with no field`() {
+    module.focus(99)
+    module.blur(99)
     val pin = fields()[3].input!!
     module.focus(8)
     assertTrue(pin.isFocused)

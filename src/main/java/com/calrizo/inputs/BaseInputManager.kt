@@ -7,9 +7,10 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.verygoodsecurity.vgscollect.core.VGSCollect
 import com.verygoodsecurity.vgscollect.view.InputFieldView
+import java.util.Collections
 
-// collectors shared by all inputs of the same group, keyed by groupId
-val vgsCollectors: HashMap<String, VGSCollect> = hashMapOf()
+// collectors shared by all inputs of the same group, keyed by groupId; the module's thread and the UI thread both use it
+val vgsCollectors: MutableMap<String, VGSCollect> = Collections.synchronizedMap(hashMapOf())
 
 abstract class BaseInputManager<T : BaseInputView<out InputFieldView>>(private val reactApplicationContext: ReactApplicationContext) :
   SimpleViewManager<T>() {

@@ -121,16 +121,16 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
   }
 
   fun unbindTextFieldFromCollector() {
-    // Throws when the view was never bound to a collector.
+    // A view that was never bound to a collector only logs a warning.
     collector?.let {
       it.unbindView(this.input)
       // The last field leaving the group removes and destroys the collector, so the next field
       // creates a fresh one.
       if (it.getAllStates().isEmpty()) {
-        vgsCollectors.remove(groupId)
+        vgsCollectors.remove(groupId, it)
         it.onDestroy()
       }
-    } ?: throw Exception("No VGS Collector found for this view")
+    } ?: FS.log_w(TAG, "No VGS Collector found for this view")
   }
 
   /* event handlers start */

@@ -22,7 +22,7 @@ class SecureTextManager(reactApplicationContext: ReactApplicationContext) :
     return view
   }
 
-  @ReactProp(name = "maxLength")
+  @ReactProp(name = "maxLength", defaultInt = Int.MAX_VALUE)
   open fun setMaxLength(view: SecureTextView, maxLength: Int = Int.MAX_VALUE) {
     // Only a differing value is recorded as changed, so update() reacts only to real changes.
     if (view.maxLength != maxLength) addChangedPropToTransaction(view, "maxLength")
