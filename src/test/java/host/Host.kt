@@ -77,8 +77,7 @@ class Host : AutoCloseable {
   }
   private val packages = listOf(VGSCollectPackage(), ElroTraPackage(), TmxprofilingPackage())
   val modules = packages.flatMap { it.createNativeModules(context) }.associateBy { it.name }
-  @Suppress("UNCHECKED_CAST")
-  val managers = packages.flatMap { it.createViewManagers(context) }.associateBy { it.name } as Map<String, ViewManager<View, *>>
+  val managers = packages.flatMap { it.createViewManagers(context) }.associateBy { it.name }
   val expoModule = JSONObject(File("expo-module.config.json").readText()).getJSONObject("android")
     .getJSONArray("modules").getString(0).let { Class.forName(it).getConstructor().newInstance() as Module }
     .apply { appContext.reactContext = context }

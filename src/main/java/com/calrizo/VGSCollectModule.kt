@@ -2,7 +2,6 @@ package com.calrizo
 
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
@@ -39,7 +38,7 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
    */
   private fun findVgsCollectView(id: Int): BaseInputView<*> {
     val manager =
-      UIManagerHelper.getUIManagerForReactTag(reactApplicationContext as ReactContext, id)
+      UIManagerHelper.getUIManagerForReactTag(reactApplicationContext, id)
     val view = manager?.resolveView(id) as BaseInputView<*>?
     return view ?: throw Exception("The given view (ID $id) was not found in the view manager.")
   }
@@ -53,7 +52,6 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
     activity.runOnUiThread {
       try {
         val view = findVgsCollectView(viewTag)
-        view.layout
         val state = when (view) {
           is CardNumberView -> view.input.state
           is CardVerificationView -> view.input.state

@@ -81,7 +81,7 @@ public class TmxprofilingModule extends ReactContextBaseJavaModule {
 
             String sessionId = result.getSessionID();
             String status = result.getStatus().toString();
-            String description = result.getStatus().getDesc().toString();
+            String description = result.getStatus().getDesc();
 
             WritableMap event = new WritableNativeMap();
             event.putString("sessionId", sessionId);

@@ -159,7 +159,7 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
   fun setOnEditHandler() {
     input?.addOnTextChangeListener(object : InputFieldView.OnTextChangedListener {
       override fun onTextChange(view: InputFieldView, isEmpty: Boolean) {
-        val surfaceId = view.let { UIManagerHelper.getSurfaceId(it) }
+        val surfaceId = UIManagerHelper.getSurfaceId(view)
         // Payload is null when the input has no state.
         val eventPayload = inputState?.let { fieldStateToEventPayload(it) };
         val event = VgsCollectEvent(surfaceId, id, "textChange", eventPayload)

@@ -23,7 +23,7 @@ class SecureTextManager(reactApplicationContext: ReactApplicationContext) :
   }
 
   @ReactProp(name = "maxLength", defaultInt = Int.MAX_VALUE)
-  open fun setMaxLength(view: SecureTextView, maxLength: Int = Int.MAX_VALUE) {
+  fun setMaxLength(view: SecureTextView, maxLength: Int = Int.MAX_VALUE) {
     // Only a differing value is recorded as changed, so update() reacts only to real changes.
     if (view.maxLength != maxLength) addChangedPropToTransaction(view, "maxLength")
     view.maxLength = maxLength
@@ -38,7 +38,7 @@ class SecureTextManager(reactApplicationContext: ReactApplicationContext) :
   }
 
   @ReactProp(name = "minLength")
-  open fun setMinLength(view: SecureTextView, minLength: Int = 0) {
+  fun setMinLength(view: SecureTextView, minLength: Int = 0) {
     if (view.minLength != minLength) addChangedPropToTransaction(view, "minLength")
     view.minLength = minLength
 
@@ -49,7 +49,7 @@ class SecureTextManager(reactApplicationContext: ReactApplicationContext) :
   }
 
   @ReactProp(name = "secureTextEntry")
-  open fun setSecureTextEntry(view: SecureTextView, secureTextEntry: Boolean = false) {
+  fun setSecureTextEntry(view: SecureTextView, secureTextEntry: Boolean = false) {
     if (view.secureTextEntry != secureTextEntry) addChangedPropToTransaction(view, "secureTextEntry")
     // Only stored here; the input type changes when update() finds secureTextEntry among the
     // changed props.
@@ -57,7 +57,7 @@ class SecureTextManager(reactApplicationContext: ReactApplicationContext) :
   }
 
   @ReactProp(name = "keyboardType")
-  open fun setKeyboardType(view: SecureTextView, keyboardType: String) {
+  fun setKeyboardType(view: SecureTextView, keyboardType: String) {
     if (view.keyboardType != keyboardType) addChangedPropToTransaction(view, "keyboardType")
     view.keyboardType = keyboardType
   }

@@ -40,12 +40,12 @@ class SecureTextView(context: ThemedReactContext) :
   /**
    * Null counts as not secure, since configureInputType checks for true.
    */
-  open var secureTextEntry: Boolean? = null
-  open var keyboardType: String? = null
+  var secureTextEntry: Boolean? = null
+  var keyboardType: String? = null
   /**
    * Every assignment appends a new min-length rule; earlier ones are not removed here.
    */
-  open var minLength = 0
+  var minLength = 0
     set(minLength) {
       field = minLength
       input.appendRule(VGSInfoRule.ValidationBuilder().setAllowableMinLength(minLength).build())
@@ -54,11 +54,11 @@ class SecureTextView(context: ThemedReactContext) :
   /**
    * The default leaves length unbounded.
    */
-  open var maxLength: Int = Int.MAX_VALUE
+  var maxLength: Int = Int.MAX_VALUE
 
 
 
-  open override fun update(changedProps: ArrayList<String>) {
+  override fun update(changedProps: ArrayList<String>) {
     super.update(changedProps)
 
     // Counts only keyboard-related changes; e.g. ["maxLength"] gives 0 and nothing below runs.
@@ -83,7 +83,6 @@ class SecureTextView(context: ThemedReactContext) :
       for (ruleRecord in customRules) {
         // Entries that are not maps, or whose validator is not a String, are skipped.
         if (ruleRecord is Map<*, *>) {
-          var ruleRecord = ruleRecord as Map<String, Any>
           var value = ruleRecord.get("validator")
           var errorMessage = ruleRecord.get("errorMessage");
           var errorMessageStr = if (errorMessage != null) errorMessage.toString() else "Input is invalid";

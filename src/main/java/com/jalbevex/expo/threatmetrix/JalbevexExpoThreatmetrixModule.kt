@@ -47,7 +47,7 @@ class JalbevexExpoThreatmetrixModule : Module() {
     override fun complete(result: TMXProfilingHandle.Result) {
       val sessionID = result.sessionID
       val status = result.status.toString()
-      val description = result.status.desc.toString()
+      val description = result.status.desc
 
       // The @Field properties become the keys of the object the JS side receives.
       class CompletionMap(
