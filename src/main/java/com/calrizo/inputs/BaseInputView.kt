@@ -75,8 +75,8 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
       // outlined box
       setBoxBackgroundMode(2)
       setBoxBackgroundColor(Color.WHITE)
-      // Same default as the borderColor prop: -3417898 is #CBD8D6.
-      setBoxStrokeColor(-3417898)
+      // Same default as the borderColor prop, -3417898.
+      setBoxStrokeColor(BaseInputManager.inkLightest)
 
       val radius = ResourceUtil.convertPxToDp(context, 4)
       setBoxCornerRadius(radius, radius, radius, radius)

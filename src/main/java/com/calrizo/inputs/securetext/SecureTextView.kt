@@ -33,8 +33,8 @@ class SecureTextView(context: ThemedReactContext) :
     }
     setTextColor(BaseInputManager.ink)
     setHintTextColor(BaseInputManager.inkLight)
-    // 2 is TYPE_CLASS_NUMBER, which holds until configureInputType sets the final type.
-    inputType = 2
+    // The number class holds until configureInputType sets the final type.
+    inputType = TYPE_CLASS_NUMBER
   }
 
   /**
@@ -154,7 +154,7 @@ class SecureTextView(context: ThemedReactContext) :
     }
 
     // replace the input class bits with the ones for the keyboard type
-    updateInputTypeFlag(flagsToUnset = 0x0000000f, flagsToSet = flagsToSet)
+    updateInputTypeFlag(flagsToUnset = InputType.TYPE_MASK_CLASS, flagsToSet = flagsToSet)
 
     // make sure the password flag still matches the input class
     checkPasswordType()
