@@ -102,13 +102,13 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
         else -> throw Exception("Invalid VGS Environment in .env file")
       }
 
-      val accessToken = vgsVaultId
+      val vaultId = vgsVaultId
       val hostName = vgsHostName
       val activity = themedContext.currentActivity
 
       // null check
-      if (input != null && accessToken != null && activity != null && hostName != null) {
-        val vgsCollect = VGSCollect.Builder(activity, accessToken)
+      if (input != null && vaultId != null && activity != null && hostName != null) {
+        val vgsCollect = VGSCollect.Builder(activity, vaultId)
           .setEnvironment(vgsEnv)
           .setHostname(hostName)
           .create()
@@ -152,7 +152,7 @@ abstract class BaseInputView<T : InputFieldView>(val themedContext: ThemedReactC
   }
 
 
-  fun setOnBlurAndOnBlurHandler() {
+  fun setOnFocusAndOnBlurHandler() {
     FS.log_w(TAG, "Focus/Blur handlers temporarily disabled")
   }
 

@@ -70,7 +70,7 @@ class SecureTextView(context: ThemedReactContext) :
       // The input type is set before the edit and blur handlers are attached again.
       configureInputType()
       setOnEditHandler()
-      setOnBlurAndOnBlurHandler()
+      setOnFocusAndOnBlurHandler()
     }
   }
 
