@@ -151,8 +151,7 @@ class VGSCollectModule(reactContext: ReactApplicationContext) :
           else -> {
             // Non-success responses reject with the numeric response code as the error code and
             // the body as the message.
-            val err = Exception(response.body)
-            promise.reject(response.code.toString(), err)
+            promise.reject(response.code.toString(), Exception(response.body))
           }
         }
       } catch (e: Throwable) {
